@@ -1,0 +1,142 @@
+package com.ixronia.ebook;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+/**
+ * The books that ship as resources: /books.txt holds one title a line, and chapter c of book i is
+ * /book<i>/<c>.txt, counted from 0 until one is missing. Shows a List of the titles and the
+ * reading screen, a Form with one page of the current chapter.
+ */
+public class BookShelf
+  implements CommandListener
+{
+  private static final int PAGE_SIZE = 160;
+
+  private Vector titles = StringTable.readLines("/books.txt");
+  private Display display;
+  private Form menu;
+  private List list;
+  private Form pageForm = new Form(null);
+  private Command backCommand = new Command(StringTable.getString(1), 2, 1);
+  private Command nextCommand = new Command(StringTable.getString(2), 1, 1);
+  private Command previousCommand = new Command(StringTable.getString(3), 1, 2);
+  private int book;
+  private int chapter;
+  private int offset;
+  private int page;
+
+  public BookShelf()
+  {
+    this.list = new List(StringTable.getString(6), List.IMPLICIT);
+    for (int i = 0; i < getCount(); i++) {
+      this.list.append((String)this.titles.elementAt(i), null);
+    }
+    this.list.addCommand(this.backCommand);
+    this.list.setCommandListener(this);
+    this.pageForm.addCommand(this.nextCommand);
+    this.pageForm.addCommand(this.previousCommand);
+    this.pageForm.addCommand(this.backCommand);
+    this.pageForm.setCommandListener(this);
+  }
+
+  public int getCount()
+  {
+    return this.titles.size();
+  }
+
+  public String getFirstTitle()
+  {
+    return (String)this.titles.firstElement();
+  }
+
+  public String getLastTitle()
+  {
+    return (String)this.titles.lastElement();
+  }
+
+  public void open(Display dp, Form back)
+  {
+    this.display = dp;
+    this.menu = back;
+    dp.setCurrent(this.list);
+  }
+
+  static String getChapter(int bookIndex, int c)
+  {
+    return StringTable.readText("/book" + bookIndex + "/" + c + ".txt");
+  }
+
+  /**
+   * The number of pages in chapter c, or -1 when the book has no such chapter.
+   */
+  static int getChapterPages(int bookIndex, int c)
+  {
+    String text = getChapter(bookIndex, c);
+    return text == null ? -1 : (text.length() + PAGE_SIZE - 1) / PAGE_SIZE;
+  }
+
+  static int getPageCount(int bookIndex)
+  {
+    int count = 0;
+    for (int c = 0; getChapterPages(bookIndex, c) >= 0; c++) {
+      count += getChapterPages(bookIndex, c);
+    }
+    return count;
+  }
+
+  /**
+   * Goes to page p of the book, counted through its chapters.
+   */
+  private void showPage(int p)
+  {
+    this.page = p;
+    this.chapter = 0;
+    while (p >= getChapterPages(this.book, this.chapter)) {
+      p -= getChapterPages(this.book, this.chapter);
+      this.chapter++;
+    }
+    this.offset = p * PAGE_SIZE;
+    show();
+  }
+
+  private void show()
+  {
+    String text = getChapter(this.book, this.chapter);
+    this.pageForm.deleteAll();
+    this.pageForm.append(text.substring(this.offset,
+                                        Math.min(this.offset + PAGE_SIZE, text.length())));
+    this.display.setCurrent(this.pageForm);
+  }
+
+  public void commandAction(Command c, Displayable d)
+  {
+    if (c == List.SELECT_COMMAND) {
+      this.book = this.list.getSelectedIndex();
+      this.pageForm.setTitle((String)this.titles.elementAt(this.book));
+      showPage(0);
+    }
+    else if (c == this.nextCommand) {
+      if (this.page + 1 < getPageCount(this.book)) {
+        showPage(this.page + 1);
+      }
+    }
+    else if (c == this.previousCommand) {
+      if (this.page > 0) {
+        showPage(this.page - 1);
+      }
+    }
+    else if (d == this.list) {
+      this.display.setCurrent(this.menu);
+    }
+    else {
+      this.display.setCurrent(this.list);
+    }
+  }
+}
