@@ -12,10 +12,10 @@ import javax.microedition.lcdui.List;
 /**
  * The books that ship as resources: /books.txt holds one title a line, and chapter c of book i is
  * /book<i>/<c>.txt, counted from 0 until one is missing. Shows a List of the titles and the
- * reading screen, a Form with one page of the current chapter.
+ * reading screen, a Form with one page of the current chapter, with the book's bookmarks.
  */
 public class BookShelf
-  implements CommandListener
+  implements CommandListener, BookmarkListener
 {
   private static final int PAGE_SIZE = 160;
 
@@ -23,10 +23,16 @@ public class BookShelf
   private Display display;
   private Form menu;
   private List list;
+  private List marks;
   private Form pageForm = new Form(null);
   private Command backCommand = new Command(StringTable.getString(1), 2, 1);
   private Command nextCommand = new Command(StringTable.getString(2), 1, 1);
   private Command previousCommand = new Command(StringTable.getString(3), 1, 2);
+  private Command addCommand = new Command(StringTable.getString(4), 1, 3);
+  private Command marksCommand = new Command(StringTable.getString(5), 1, 4);
+  private BookmarkStore store = new BookmarkStore();
+  private Vector bookmarks;
+  private String title;
   private int book;
   private int chapter;
   private int offset;
@@ -42,6 +48,8 @@ public class BookShelf
     this.list.setCommandListener(this);
     this.pageForm.addCommand(this.nextCommand);
     this.pageForm.addCommand(this.previousCommand);
+    this.pageForm.addCommand(this.addCommand);
+    this.pageForm.addCommand(this.marksCommand);
     this.pageForm.addCommand(this.backCommand);
     this.pageForm.setCommandListener(this);
   }
@@ -113,14 +121,34 @@ public class BookShelf
     this.pageForm.append(text.substring(this.offset,
                                         Math.min(this.offset + PAGE_SIZE, text.length())));
     this.display.setCurrent(this.pageForm);
+    ExitPositionStore.bookName = this.title;
+    ExitPositionStore.position = this.page;
+    ExitPositionStore.save();
+  }
+
+  public void onSave(Bookmark bm)
+  {
+    this.bookmarks.addElement(bm);
+    this.store.saveBookmarks(this.bookmarks, this.title);
   }
 
   public void commandAction(Command c, Displayable d)
   {
-    if (c == List.SELECT_COMMAND) {
+    if (c == List.SELECT_COMMAND && d == this.list) {
       this.book = this.list.getSelectedIndex();
-      this.pageForm.setTitle((String)this.titles.elementAt(this.book));
-      showPage(0);
+      this.title = (String)this.titles.elementAt(this.book);
+      this.pageForm.setTitle(this.title);
+      this.bookmarks = this.store.loadBookmarks(this.title);
+      // Starts where the reader left this book, else at its first page.
+      ExitPositionStore.load();
+      showPage(this.title.equals(ExitPositionStore.bookName) ? ExitPositionStore.position : 0);
+    }
+    else if (c == List.SELECT_COMMAND) {
+      Bookmark bm = (Bookmark)this.bookmarks.elementAt(this.marks.getSelectedIndex());
+      this.chapter = bm.chapter;
+      this.offset = bm.offset;
+      this.page = bm.page;
+      show();
     }
     else if (c == this.nextCommand) {
       if (this.page + 1 < getPageCount(this.book)) {
@@ -132,11 +160,32 @@ public class BookShelf
         showPage(this.page - 1);
       }
     }
+    else if (c == this.addCommand) {
+      Bookmark bm = new Bookmark();
+      bm.chapter = this.chapter;
+      bm.offset = this.offset;
+      bm.page = this.page;
+      bm.number = this.bookmarks.size() + 1;
+      bm.name = StringTable.getString(24) + bm.number;
+      new BookmarkEditor(this.book).show(bm, this.display, this);
+    }
+    else if (c == this.marksCommand) {
+      this.marks = new List(StringTable.getString(5), List.IMPLICIT);
+      for (int i = 0; i < this.bookmarks.size(); i++) {
+        this.marks.append(((Bookmark)this.bookmarks.elementAt(i)).name, null);
+      }
+      this.marks.addCommand(this.backCommand);
+      this.marks.setCommandListener(this);
+      this.display.setCurrent(this.marks);
+    }
     else if (d == this.list) {
       this.display.setCurrent(this.menu);
     }
-    else {
+    else if (d == this.pageForm) {
       this.display.setCurrent(this.list);
+    }
+    else {
+      this.display.setCurrent(this.pageForm);
     }
   }
 }

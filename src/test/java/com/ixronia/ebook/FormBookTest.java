@@ -2,6 +2,7 @@ package com.ixronia.ebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,8 @@ public class FormBookTest
   @Before
   public void start() throws Exception
   {
+    // A new MIDlet has a new memory RMS, but the exit position's statics stay in this JVM.
+    new ExitPositionStore();
     System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                                 "com.ixronia.ebook.FormBook"});
@@ -136,6 +141,69 @@ public class FormBookTest
     press("Previous", 0);
     assertTrue(text(page, 0).endsWith("rocks below.\n"));
     assertSame(shelf, press("Back", 0));
+  }
+
+  @Test
+  public void bookmarkIsSavedListedAndVisited() throws Exception
+  {
+    press("Open", 0);
+    Form page = (Form)press(null, 0);
+    press("Next", 0);
+    Form editor = (Form)press("Add bookmark", 0);
+    assertEquals("Position: 25%", text(editor, 0));
+    ((TextField)editor.get(1)).setString("");
+    assertSame(page, press("Save", 0));
+    press("Add bookmark", 0);
+    assertSame(page, press("Cancel", 0));
+    Vector saved = new BookmarkStore().loadBookmarks("The Lighthouse Keeper");
+    assertEquals(1, saved.size());
+    assertEquals("Bookmark 1", ((Bookmark)saved.elementAt(0)).name);
+    press("Next", 0);
+    List marks = (List)press("Bookmarks", 0);
+    assertEquals(1, marks.size());
+    assertEquals("Bookmark 1", marks.getString(0));
+    assertSame(page, press(null, 0));
+    assertTrue(text(page, 0).endsWith("rocks below.\n"));
+    press("Next", 0);
+    assertTrue(text(page, 0).startsWith("Near midnight"));
+  }
+
+  @Test
+  public void bookReopensAtLastPageShown() throws Exception
+  {
+    press("Open", 0);
+    press(null, 1);
+    press("Next", 0);
+    press("Back", 0);
+    // Cleared as by a restart, so the page comes from the record store.
+    new ExitPositionStore();
+    assertTrue(text(press(null, 1), 0).startsWith(" high with snowmelt"));
+  }
+
+  @Test
+  public void badRecordsAreRead() throws Exception
+  {
+    // A bookmark whose offset fails to parse keeps its name and chapter; number and page are 0.
+    RecordStore rs = RecordStore.openRecordStore("Bad", true);
+    String[] fields = {"Mark", "2", "3", "1", "x"};
+    for (int i = 0; i < fields.length; i++) {
+      rs.addRecord(StringCodec.encode(fields[i]), 0, fields[i].length());
+    }
+    rs.closeRecordStore();
+    Bookmark bm = (Bookmark)new BookmarkStore().loadBookmarks("Bad").elementAt(0);
+    assertEquals("Mark", bm.name);
+    assertEquals(0, bm.number);
+    assertEquals(0, bm.page);
+    assertEquals(1, bm.chapter);
+    // A record 1 that is not "name,position" clears the exit position.
+    rs = RecordStore.openRecordStore("ExitPosition", true);
+    rs.addRecord("Mark".getBytes(), 0, 4);
+    rs.closeRecordStore();
+    ExitPositionStore.bookName = "Mark";
+    ExitPositionStore.position = 3;
+    ExitPositionStore.load();
+    assertNull(ExitPositionStore.bookName);
+    assertEquals(0, ExitPositionStore.position);
   }
 
   @Test
