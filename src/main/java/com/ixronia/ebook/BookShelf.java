@@ -93,8 +93,9 @@ public class BookShelf
   static int getPageCount(int bookIndex)
   {
     int count = 0;
-    for (int c = 0; getChapterPages(bookIndex, c) >= 0; c++) {
-      count += getChapterPages(bookIndex, c);
+    int pages;
+    for (int c = 0; (pages = getChapterPages(bookIndex, c)) >= 0; c++) {
+      count += pages;
     }
     return count;
   }
@@ -106,8 +107,9 @@ public class BookShelf
   {
     this.page = p;
     this.chapter = 0;
-    while (p >= getChapterPages(this.book, this.chapter)) {
-      p -= getChapterPages(this.book, this.chapter);
+    int pages;
+    while (p >= (pages = getChapterPages(this.book, this.chapter))) {
+      p -= pages;
       this.chapter++;
     }
     this.offset = p * PAGE_SIZE;
