@@ -131,7 +131,11 @@ public class BookShelf
   public void onSave(Bookmark bm)
   {
     this.bookmarks.addElement(bm);
-    this.store.saveBookmarks(this.bookmarks, this.title);
+    if (!this.store.saveBookmarks(this.bookmarks, this.title)) {
+      // The old store was deleted before the failed write, so write back the bookmarks it held.
+      this.bookmarks.removeElement(bm);
+      this.store.saveBookmarks(this.bookmarks, this.title);
+    }
   }
 
   public void commandAction(Command c, Displayable d)

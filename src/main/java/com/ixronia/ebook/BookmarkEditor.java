@@ -43,7 +43,7 @@ public class BookmarkEditor
 
     this.nameField = new TextField(StringTable.getString(21), 
                                    bm.name, 
-                                   bm.name.length() + 1, 0);
+                                   64, 0);
     this.editForm.append(this.nameField);
 
     this.saveCommand = new Command(StringTable.getString(22), 4, 1);

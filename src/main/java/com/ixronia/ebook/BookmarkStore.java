@@ -12,10 +12,12 @@ public class BookmarkStore
 {
   /**
    * Deletes and rewrites the whole store named after the book, so bookmarks must hold every
-   * bookmark for it. An empty vector leaves an empty store.
+   * bookmark for it. An empty vector leaves an empty store. Returns false when a step fails, which
+   * may leave the store empty or short.
    */
-  public void saveBookmarks(Vector bookmarks, String bookName)
+  public boolean saveBookmarks(Vector bookmarks, String bookName)
   {
+    RecordStore rs = null;
     try
     {
 
@@ -28,7 +30,6 @@ public class BookmarkStore
         // ignore if it doesn't already exist
       }
 
-      RecordStore rs = null;
       rs = RecordStore.openRecordStore(bookName, true);
 
       int count = bookmarks.size();
@@ -52,7 +53,15 @@ public class BookmarkStore
       rs.closeRecordStore();
     } // end try
     catch (Exception re) {
+      try {
+        rs.closeRecordStore();
+      }
+      catch (Exception e) {
+        // not open
+      }
+      return false;
     }
+    return true;
   }
 
   public Vector loadBookmarks(String bookName)

@@ -43,8 +43,12 @@ public class ExitPositionStore
       RecordStore rs = null;
       rs = RecordStore.openRecordStore("ExitPosition", true);
 
-      // Overwrites ids 1 to 6 in place, so it relies on the six records written by the add branch.
+      // Overwrites ids 1 to 6 in place; a store from an older version holds fewer records, so
+      // empty ones are added first.
       if (rs.getNumRecords() >= 1) {
+        while (rs.getNumRecords() < 6) {
+          rs.addRecord(null, 0, 0);
+        }
         rs.setRecord(1, lastData, 0, lastData.length);
         rs.setRecord(2, fontData, 0, fontData.length);
         rs.setRecord(3, spacingData, 0, spacingData.length);
@@ -90,12 +94,12 @@ public class ExitPositionStore
         String temp = new String(saved).trim();
         // Do a sanity check of the saved data and if it's not in
         // the form "name,position" then assume it's bad and clear the saved data.
-        int marker = temp.indexOf(',');
+        int marker = temp.lastIndexOf(',');
 
         if (marker != -1) {
           bookName = temp.substring(0, marker);
-          // Splits at the first comma, so a book name containing a comma is cut short. For
-          // example, "novel,1234" gives "novel" and 1234.
+          // Splits at the last comma, so a book name may contain commas. For example,
+          // "novel, part 2,1234" gives "novel, part 2" and 1234.
           position = Integer.parseInt(temp.substring(marker + 1));
         }
         else {

@@ -83,8 +83,10 @@ implements CommandListener
     this.form.addCommand(this.exitCommand);
     this.form.setCommandListener(this);
     this.display.setCurrent(this.form);
-    // Must run while splash is still set; the splash screen is finished and released here.
-    this.splash.finish();
-    this.splash = null;
+    // The splash screen is finished and released on the first call only.
+    if (this.splash != null) {
+      this.splash.finish();
+      this.splash = null;
+    }
   }
 }

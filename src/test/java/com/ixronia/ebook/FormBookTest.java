@@ -153,7 +153,9 @@ public class FormBookTest
     assertEquals("Position: 25%", text(editor, 0));
     ((TextField)editor.get(1)).setString("");
     assertSame(page, press("Save", 0));
-    press("Add bookmark", 0);
+    editor = (Form)press("Add bookmark", 0);
+    // A name longer than the default fits.
+    ((TextField)editor.get(1)).setString("Where the storm began");
     assertSame(page, press("Cancel", 0));
     Vector saved = new BookmarkStore().loadBookmarks("The Lighthouse Keeper");
     assertEquals(1, saved.size());
@@ -204,6 +206,15 @@ public class FormBookTest
     ExitPositionStore.load();
     assertNull(ExitPositionStore.bookName);
     assertEquals(0, ExitPositionStore.position);
+    // Saving over that older one-record store keeps the style settings, and a comma in the name.
+    ExitPositionStore.bookName = "Hills, Rivers";
+    ExitPositionStore.fontSize = 9;
+    ExitPositionStore.save();
+    new ExitPositionStore();
+    ExitPositionStore.fontSize = 5;
+    ExitPositionStore.load();
+    assertEquals("Hills, Rivers", ExitPositionStore.bookName);
+    assertEquals(9, ExitPositionStore.fontSize);
   }
 
   @Test
