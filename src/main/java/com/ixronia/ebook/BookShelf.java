@@ -37,6 +37,7 @@ public class BookShelf
   private int chapter;
   private int offset;
   private int page;
+  private int pageCount;
 
   public BookShelf()
   {
@@ -145,6 +146,7 @@ public class BookShelf
       this.title = (String)this.titles.elementAt(this.book);
       this.pageForm.setTitle(this.title);
       this.bookmarks = this.store.loadBookmarks(this.title);
+      this.pageCount = getPageCount(this.book);
       // Starts where the reader left this book, else at its first page.
       ExitPositionStore.load();
       showPage(this.title.equals(ExitPositionStore.bookName) ? ExitPositionStore.position : 0);
@@ -157,7 +159,7 @@ public class BookShelf
       show();
     }
     else if (c == this.nextCommand) {
-      if (this.page + 1 < getPageCount(this.book)) {
+      if (this.page + 1 < this.pageCount) {
         showPage(this.page + 1);
       }
     }
