@@ -25,11 +25,11 @@ public class BookShelf
   private List list;
   private List marks;
   private Form pageForm = new Form(null);
-  private Command backCommand = new Command(StringTable.getString(1), 2, 1);
-  private Command nextCommand = new Command(StringTable.getString(2), 1, 1);
-  private Command previousCommand = new Command(StringTable.getString(3), 1, 2);
-  private Command addCommand = new Command(StringTable.getString(4), 1, 3);
-  private Command marksCommand = new Command(StringTable.getString(5), 1, 4);
+  private Command backCommand = new Command(StringTable.getString(1), Command.BACK, 1);
+  private Command nextCommand = new Command(StringTable.getString(2), Command.SCREEN, 1);
+  private Command previousCommand = new Command(StringTable.getString(3), Command.SCREEN, 2);
+  private Command addCommand = new Command(StringTable.getString(4), Command.SCREEN, 3);
+  private Command marksCommand = new Command(StringTable.getString(5), Command.SCREEN, 4);
   private BookmarkStore store = new BookmarkStore();
   private Vector bookmarks;
   private String title;

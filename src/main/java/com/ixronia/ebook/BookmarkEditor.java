@@ -43,11 +43,11 @@ public class BookmarkEditor
 
     this.nameField = new TextField(StringTable.getString(21), 
                                    bm.name, 
-                                   64, 0);
+                                   64, TextField.ANY);
     this.editForm.append(this.nameField);
 
-    this.saveCommand = new Command(StringTable.getString(22), 4, 1);
-    this.cancelCommand = new Command(StringTable.getString(23), 3, 1);
+    this.saveCommand = new Command(StringTable.getString(22), Command.OK, 1);
+    this.cancelCommand = new Command(StringTable.getString(23), Command.CANCEL, 1);
     this.editForm.addCommand(this.saveCommand);
     this.editForm.addCommand(this.cancelCommand);
     this.editForm.setCommandListener(this);

@@ -70,8 +70,8 @@ implements CommandListener
       this.library = new BookShelf();
     }
     this.display = Display.getDisplay(this);
-    this.openCommand = new Command(StringTable.getString(16), 4, 1);
-    this.exitCommand = new Command(StringTable.getString(17), 7, 2);
+    this.openCommand = new Command(StringTable.getString(16), Command.OK, 1);
+    this.exitCommand = new Command(StringTable.getString(17), Command.EXIT, 2);
     this.form = new Form(null);
     this.form.addCommand(this.openCommand);
     // The first and last titles are shown only when the shelf holds at least one book.
