@@ -63,7 +63,7 @@ public class BookmarkEditor
       // number 3 gives that text plus "3".
       if (this.bookmark.name == null || this.bookmark.name.length() == 0) {
         this.bookmark.name = StringTable.getString(24) + 
-                             new Integer(this.bookmark.number).toString();
+                             Integer.toString(this.bookmark.number);
 
       }
       // The listener is told only on save; cancel leaves the bookmark untouched.

@@ -41,13 +41,13 @@ public class BookmarkStore
         // loadBookmarks depends on this order.
         byte[] data = StringCodec.encode(bm.name);
         rs.addRecord(data, 0, data.length);
-        data = StringCodec.encode(new Integer(bm.number).toString());
+        data = StringCodec.encode(Integer.toString(bm.number));
         rs.addRecord(data, 0, data.length);
-        data = StringCodec.encode(new Integer(bm.page).toString());
+        data = StringCodec.encode(Integer.toString(bm.page));
         rs.addRecord(data, 0, data.length);
-        data = StringCodec.encode(new Integer(bm.chapter).toString());
+        data = StringCodec.encode(Integer.toString(bm.chapter));
         rs.addRecord(data, 0, data.length);
-        data = StringCodec.encode(new Integer(bm.offset).toString());
+        data = StringCodec.encode(Integer.toString(bm.offset));
         rs.addRecord(data, 0, data.length);
       }
       rs.closeRecordStore();
@@ -71,9 +71,7 @@ public class BookmarkStore
 
     try
     {
-      RecordStore rs = null;
-
-      rs = RecordStore.openRecordStore(bookName, false);
+      RecordStore rs = RecordStore.openRecordStore(bookName, false);
 
       int count = rs.getNumRecords();
       // Bookmark i occupies records 5i+1 to 5i+5 because ids start at 1, e.g. i=2 uses records 11

@@ -33,15 +33,14 @@ public class ExitPositionStore
     try {
       // Record 1 uses the default encoding rather than StringCodec, and load reads it back with
       // new String. A null bookName is stored as "null,0".
-      byte[] lastData = new String(bookName + "," + position).getBytes();
+      byte[] lastData = (bookName + "," + position).getBytes();
       byte[] fontData = StringCodec.encode(Integer.toString(fontSize));
       byte[] spacingData = StringCodec.encode(Integer.toString(lineSpacing));
       byte[] themeData = StringCodec.encode(Integer.toString(theme));
       byte[] marginData = StringCodec.encode(Integer.toString(margin));
       byte[] orientationData = StringCodec.encode(Integer.toString(orientation));
       
-      RecordStore rs = null;
-      rs = RecordStore.openRecordStore("ExitPosition", true);
+      RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
 
       // Overwrites ids 1 to 6 in place; a store from an older version holds fewer records, so
       // empty ones are added first.
@@ -75,8 +74,7 @@ public class ExitPositionStore
   public static void load()
   {
     try {
-      RecordStore rs = null;
-      rs = RecordStore.openRecordStore("ExitPosition", true);
+      RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
       if (rs.getNumRecords() >= 1) {
         byte[] saved = rs.getRecord(1);
         // If the settings were saved then load them too
